@@ -45,7 +45,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	int cols,rows;
 	int wc = 8;
 	int element_index = 0;
-	int[] myArray;
+	int[] wpack_colors;
 	int[] rgb = new int[3];
 	int[][] color_scheme_mat = new int[4][3];
 	int[][] myColors;
@@ -59,7 +59,7 @@ public class WPACKer_1_0_4 extends PApplet {
 		size(400,400);
 		cols = 400;
 		rows = 400;
-		myArray = new int[cols*rows];
+		wpack_colors = new int[cols*rows];
 		myColors = new int [cols*rows][3];
 		loadPixels();
 		noLoop();
@@ -134,7 +134,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	    	  wc = 9;
 	      }  
 	    
-	      myArray[i + j * cols] = wc;
+	      wpack_colors[i + j * cols] = wc;
 	      
 	      pixels[pixel_index] = color(rgb[0], rgb[1], rgb[2]);
 	     
@@ -161,7 +161,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	  				  header_y,
 	  				  16,
 	  				  16,
-	  				  myArray,
+	  				  wpack_colors,
 	  				  i,
 	  				  j);
 	  		  
@@ -193,7 +193,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	  				  			map_y,
 	  				  			10,
 	  				  			12,
-	  				  			myArray,
+	  				  			wpack_colors,
 	  				  			i,
 	  				  			j);
 	  		  
@@ -225,7 +225,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	  				  			 tile_y,
 	  				  			 16,
 	  				  			 16,
-	  				  			 myArray,
+	  				  			 wpack_colors,
 	  				  			 i,
 	  				  			 j);
 	  		  
@@ -256,7 +256,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	  				  			   sprite_y,
 	  				  			   16,
 	  				  			   16,
-	  				  			   myArray,
+	  				  			   wpack_colors,
 	  				  			   i,
 	  				  			   j);
 	  		  
