@@ -48,7 +48,7 @@ public class WPACKer_1_0_4 extends PApplet {
 	int[] wpack_colors;
 	int[] rgb = new int[3];
 	int[][] color_scheme_mat = new int[4][3];
-	int[][] myColors;
+	int[][] pixel_rgb;
 	int[] color_scheme_0 = {255,255,255};
 	int[] color_scheme_1 = {255,0,0};
 	int[] color_scheme_2 = {0,255,0};
@@ -60,7 +60,7 @@ public class WPACKer_1_0_4 extends PApplet {
 		cols = 400;
 		rows = 400;
 		wpack_colors = new int[cols*rows];
-		myColors = new int [cols*rows][3];
+		pixel_rgb = new int [cols*rows][3];
 		loadPixels();
 		noLoop();
 		img = loadImage(input_img);
