@@ -394,7 +394,7 @@ public class WPACKer_1_0_4 extends PApplet {
 		 this.block_j = block_j;
 		 
 		 int[] source_pixels = source;
-		 int spacing = 2;
+		 int spacing = border_spacing;
 		 
 		 elArray = new int[pixel_cols*pixel_rows];
 		 
