@@ -393,13 +393,9 @@ public class WPACKer_1_0_4 extends PApplet {
 		 this.block_i = block_i;
 		 this.block_j = block_j;
 		 
-		 int[] source_pixels = source;
 		 int spacing = border_spacing;
 		 
 		 elArray = new int[pixel_cols*pixel_rows];
-		 
-		 int offset_x = 0;
-		 int offset_y = 0;
 		 
 		 el_ypos = ypos+spacing+ ((pixel_rows+spacing)*block_j);
 		 el_xpos = xpos+spacing+ ((pixel_cols+spacing)*block_i);
@@ -409,7 +405,7 @@ public class WPACKer_1_0_4 extends PApplet {
 		      
 		      int pixel_index = el_xpos + (el_ypos)*400 + (i+400*j);
 		      
-		      elArray[i+pixel_cols*j]=source_pixels[pixel_index];
+		      elArray[i+pixel_cols*j]=source[pixel_index];
 		    
 		     }
 		 }
